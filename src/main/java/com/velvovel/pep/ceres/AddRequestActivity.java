@@ -86,7 +86,7 @@ public class AddRequestActivity extends AppCompatActivity {
     private String satuanProduk;
 
     /**
-     * Backing list of product spinner adapters. Every rebuild clears and refills this same list.
+     * Backing list of spin_produk's adapter. Every rebuild clears and refills this same list.
      */
     List<String> listCombine_prod = new ArrayList<>();
 
@@ -103,11 +103,6 @@ public class AddRequestActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> allHash = new ArrayList<HashMap<String, String>>();
 
     private int num_products_int, num_products_ints;
-
-    /**
-     * Products for the most recently added block's spinner, in the spinner's order.
-     */
-    ArrayList<Products> product;
 
     /**
      * Products for spin_produk, in the same order as its entries.
@@ -330,9 +325,8 @@ public class AddRequestActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                // Item list for this block's product spinner. It is reassigned on every click, and
-                // SP2 listeners read it through the field when an item is picked.
-                product = new ArrayList<>();
+                // Item list for this block's product spinner, read by this block's listeners.
+                final ArrayList<Products> product = new ArrayList<>();
 
                 rl = (LinearLayout) AddRequestActivity.this.findViewById(R.id.infolayout);
                 // Fresh views are made on every click. A view can have only one parent, so
@@ -489,7 +483,8 @@ public class AddRequestActivity extends AppCompatActivity {
 
                     LL1.addView(SP1);
 
-                    SP2 = new Spinner(AddRequestActivity.this);
+                    // This block's product spinner, kept by its listeners after later clicks.
+                    final Spinner SP2 = this.SP2;
 
                     SP1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -533,12 +528,9 @@ public class AddRequestActivity extends AppCompatActivity {
 
                                 allHash.add(hash);
 
-                                listCombine_prod.clear();
                                 SP2.setAdapter(null);
 
-                                listCombine_prod.addAll(list_prod);
-
-                                ArrayAdapter<String> dataAdapter_prod = new ArrayAdapter<String>(AddRequestActivity.this, R.layout.spinner_item, listCombine_prod);
+                                ArrayAdapter<String> dataAdapter_prod = new ArrayAdapter<String>(AddRequestActivity.this, R.layout.spinner_item, list_prod);
                                 dataAdapter_prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                 SP2.setAdapter(dataAdapter_prod);
@@ -884,8 +876,13 @@ public class AddRequestActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 loading.dismiss();
-                // Not parsed here. The product JSON is only read when a category is selected.
+                // Parsed when a category is selected; a category already selected before this
+                // reply came gets its products now.
                 textViewJSONProduk.setText(s);
+                if (spin_kategori.getSelectedItem() != null) {
+                    listCombine_prod.clear();
+                    extractJSONProduk(spin_kategori.getSelectedItem().toString());
+                }
 
             }
         }
@@ -1029,7 +1026,8 @@ public class AddRequestActivity extends AppCompatActivity {
 
     /**
      * Fills spin_kategori. Once the adapter is set, the spinner selects its first entry, which
-     * fires the category listener and loads that category's products.
+     * fires the category listener and loads that category's products if they have arrived;
+     * otherwise the product fetch loads them when it completes.
      */
     private void showDataKategori(){
 
