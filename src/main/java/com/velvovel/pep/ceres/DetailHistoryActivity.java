@@ -55,6 +55,7 @@ public class DetailHistoryActivity extends AppCompatActivity {
     private JSONArray users = null;
     private int TRACK = 0;
     private TableLayout globalHolder;
+    private String id_request;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -87,7 +88,6 @@ public class DetailHistoryActivity extends AppCompatActivity {
 
         textViewJSON.setMovementMethod(new ScrollingMovementMethod());
 
-            String id_request;
             Intent i = getIntent();
             if (savedInstanceState == null) {
                 Bundle extras = i.getExtras();
@@ -237,6 +237,13 @@ public class DetailHistoryActivity extends AppCompatActivity {
 
         GetJSON gj = new GetJSON();
         gj.execute(url);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate when the screen is recreated.
+        outState.putSerializable("ID_REQUEST", id_request);
     }
 
     @Override

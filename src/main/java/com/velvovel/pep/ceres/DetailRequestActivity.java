@@ -717,6 +717,13 @@ public class DetailRequestActivity extends AppCompatActivity{
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate when the screen is recreated.
+        outState.putSerializable("ID_REQUEST", id_request);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);

@@ -167,11 +167,11 @@ public abstract class AppTest {
     }
 
     /** Taps the row titled so and opens the detail screen it starts, once it shows the request. */
-    static <T extends Activity> T openRow(MainActivity main, String title, Class<T> screen) throws Exception {
+    static <T extends Activity> ActivityController<T> openRow(MainActivity main, String title, Class<T> screen) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.list);
         shadowOf(list).performItemClick(list.indexOfChild(row(main, title)));
-        final T detail = next(main, screen).get();
-        waitFor(() -> text(detail, R.id.judul).equals(title));
+        final ActivityController<T> detail = next(main, screen);
+        waitFor(() -> text(detail.get(), R.id.judul).equals(title));
         return detail;
     }
 

@@ -39,7 +39,7 @@ public class DecisionTest extends AppTest {
     public void managerApprovesAndTheListReloads() throws Exception {
         String id = createRequest("Rapat Direksi");
         ActivityController<MainActivity> main = login("budi", "budi123");
-        DetailRequestActivity detail = openRow(main.get(), "Rapat Direksi", DetailRequestActivity.class);
+        DetailRequestActivity detail = openRow(main.get(), "Rapat Direksi", DetailRequestActivity.class).get();
 
         tap(detail, R.id.button_setuju);
         assertEquals("Apakah Anda yakin permintaan Rapat Direksi akan disetujui?", message());
@@ -59,7 +59,7 @@ public class DecisionTest extends AppTest {
     public void gsStaffAcceptsWithTerima() throws Exception {
         String id = createRequest("Kunjungan Tamu");
         api("executegs", "status=5&id_request=" + id + "&id_vendor=1");
-        DetailRequestActivity detail = openRow(login("citra", "citra123").get(), "Kunjungan Tamu", DetailRequestActivity.class);
+        DetailRequestActivity detail = openRow(login("citra", "citra123").get(), "Kunjungan Tamu", DetailRequestActivity.class).get();
         assertEquals("Terima", ((Button) detail.findViewById(R.id.button_setuju)).getText().toString());
 
         tap(detail, R.id.button_setuju);
@@ -75,7 +75,7 @@ public class DecisionTest extends AppTest {
     public void gsHeadApprovesWithTheChosenVendor() throws Exception {
         String id = createRequest("Rapat Vendor");
         api("execute", "status=4&id_request=" + id);
-        DetailRequestActivity detail = openRow(login("dewi", "dewi123").get(), "Rapat Vendor", DetailRequestActivity.class);
+        DetailRequestActivity detail = openRow(login("dewi", "dewi123").get(), "Rapat Vendor", DetailRequestActivity.class).get();
 
         detail.findViewById(R.id.button_setuju).performClick();
         waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.spinner1) != null);
@@ -95,7 +95,7 @@ public class DecisionTest extends AppTest {
         String cancelled = createRequest("Dibatalkan");
 
         MainActivity main = login("budi", "budi123").get();
-        DetailRequestActivity detail = openRow(main, "Ditolak", DetailRequestActivity.class);
+        DetailRequestActivity detail = openRow(main, "Ditolak", DetailRequestActivity.class).get();
         assertEquals(View.GONE, detail.findViewById(R.id.button_batal).getVisibility());
         tap(detail, R.id.button_tolak);
         assertEquals("Apakah Anda yakin permintaan Ditolak akan ditolak?", message());
@@ -104,7 +104,7 @@ public class DecisionTest extends AppTest {
         assertEquals("3", status(declined));
 
         main.findViewById(R.id.button_keluar).performClick();
-        detail = openRow(login("andi", "andi123").get(), "Dibatalkan", DetailRequestActivity.class);
+        detail = openRow(login("andi", "andi123").get(), "Dibatalkan", DetailRequestActivity.class).get();
         assertEquals(View.GONE, detail.findViewById(R.id.button_setuju).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_batal).getVisibility());
         tap(detail, R.id.button_batal);

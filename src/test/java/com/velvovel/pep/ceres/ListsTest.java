@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ListsTest extends AppTest {
 
@@ -38,7 +39,12 @@ public class ListsTest extends AppTest {
         MainActivity main = login("budi", "budi123").get();
 
         assertEquals("Proposed", ((TextView) row(main, "Rapat Mingguan").findViewById(R.id.status)).getText().toString());
-        assertShowsRequest(openRow(main, "Rapat Mingguan", DetailRequestActivity.class), id);
+        ActivityController<DetailRequestActivity> detail = openRow(main, "Rapat Mingguan", DetailRequestActivity.class);
+        assertShowsRequest(detail.get(), id);
+        // Recreated, e.g. on rotation, the screen shows the same request.
+        detail.recreate();
+        waitFor(() -> text(detail.get(), R.id.judul).equals("Rapat Mingguan"));
+        assertShowsRequest(detail.get(), id);
     }
 
     @Test
@@ -48,6 +54,11 @@ public class ListsTest extends AppTest {
         main.findViewById(R.id.button_riwayat).performClick();
 
         assertEquals("Proposed", ((TextView) row(main, "Pelatihan Staf").findViewById(R.id.status)).getText().toString());
-        assertShowsRequest(openRow(main, "Pelatihan Staf", DetailHistoryActivity.class), id);
+        ActivityController<DetailHistoryActivity> detail = openRow(main, "Pelatihan Staf", DetailHistoryActivity.class);
+        assertShowsRequest(detail.get(), id);
+        // Recreated, e.g. on rotation, the screen shows the same request.
+        detail.recreate();
+        waitFor(() -> text(detail.get(), R.id.judul).equals("Pelatihan Staf"));
+        assertShowsRequest(detail.get(), id);
     }
 }
