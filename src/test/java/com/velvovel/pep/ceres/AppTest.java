@@ -5,10 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against a fresh stubs/server.py per test class, reached through
@@ -173,14 +170,5 @@ public abstract class AppTest {
         final ActivityController<T> detail = next(main, screen);
         waitFor(() -> text(detail.get(), R.id.judul).equals(title));
         return detail;
-    }
-
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void clickDialog(int which) {
-        latestDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DecisionTest extends AppTest {
@@ -22,6 +24,15 @@ public class DecisionTest extends AppTest {
     /** Taps a button of the detail screen and waits for the dialog that it shows. */
     private static void tap(Activity detail, int button) throws Exception {
         detail.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void clickDialog(int which) {
+        latestDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
