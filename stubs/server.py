@@ -62,6 +62,8 @@ def load_history(uid):
 
 
 def view_detail(r):
+    if r is None:
+        return []
     manager = next((u["name"] for u in users.values() if u["role"] == "2"), "")
     rows = []
     for product_id, quantity in r["items"]:
@@ -147,7 +149,7 @@ def result(items):
 GET = {
     "loadrequest": lambda arg: result([list_item(r) for r in load_request(arg)]),
     "loadhistory": lambda arg: result([list_item(r) for r in load_history(arg)]),
-    "viewdetail": lambda arg: result(view_detail(find_request(arg))) if find_request(arg) else result([]),
+    "viewdetail": lambda arg: result(view_detail(find_request(arg))),
     "loadvendor": lambda arg: result(list(vendors.values())),
     "loadoccasion": lambda arg: result([{"id_occasion": k, "occasion_name": v} for k, v in occasions.items()]),
     "loadcategory": lambda arg: result([{"id_goods_category": c["id_goods_category"],

@@ -46,16 +46,6 @@ public class AddRequestTest extends AppTest {
         return form;
     }
 
-    private static JSONArray stored(String title) throws Exception {
-        JSONArray history = new JSONObject(api("loadhistory/1", null)).getJSONArray("result");
-        for (int i = 0; i < history.length(); i++) {
-            if (history.getJSONObject(i).getString("judul").equals(title)) {
-                return detail(history.getJSONObject(i).getString("id_request"));
-            }
-        }
-        return new JSONArray();
-    }
-
     /** A view of an added block: row 1 holds its category spinner, 2 its product spinner, 3 its
      * quantity field and unit; each block adds a rule and four rows. */
     private static View block(AddRequestActivity form, int block, int row, int child) {
@@ -110,7 +100,7 @@ public class AddRequestTest extends AppTest {
         assertEquals("Nasi Kotak", ((Spinner) form.findViewById(R.id.spinner_produk)).getSelectedItem());
         submit(form);
 
-        JSONArray rows = stored("Rapat Tahunan");
+        JSONArray rows = detail(idOf("Rapat Tahunan"));
         assertEquals(2, rows.length());
         assertEquals("Nasi Kotak", rows.getJSONObject(0).getString("jenis_permintaan"));
         assertEquals("30", rows.getJSONObject(0).getString("quantity"));
@@ -138,7 +128,7 @@ public class AddRequestTest extends AppTest {
         ((EditText) block(form, 1, 3, 1)).setText("5");
         submit(form);
 
-        JSONArray rows = stored("Dua Blok");
+        JSONArray rows = detail(idOf("Dua Blok"));
         assertEquals(3, rows.length());
         assertEquals("Teh", rows.getJSONObject(1).getString("jenis_permintaan"));
         assertEquals("4", rows.getJSONObject(1).getString("quantity"));

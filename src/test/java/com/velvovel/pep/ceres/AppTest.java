@@ -101,6 +101,11 @@ public abstract class AppTest {
         assertEquals("Berhasil Menambahkan Permintaan", api("addrequest", "jenis_keperluan=" + title
                 + "&tanggal=20-12-2026&lokasi=Ruang+1&info=Pagi&occasion=1&id_user=1&first_product=11"
                 + "&first_count=3&num_products=1&products=22~&counts=12~"));
+        return idOf(title);
+    }
+
+    /** The id of Andi's request titled so, as his history on the server lists it. */
+    static String idOf(String title) throws Exception {
         JSONArray history = new JSONObject(api("loadhistory/1", null)).getJSONArray("result");
         for (int i = 0; i < history.length(); i++) {
             if (history.getJSONObject(i).getString("judul").equals(title)) {
