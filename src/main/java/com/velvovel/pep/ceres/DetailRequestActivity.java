@@ -600,7 +600,7 @@ public class DetailRequestActivity extends AppCompatActivity{
             dFragmentSpinner.show(fm, "Dialog Fragment");
             Bundle args=new Bundle();
 
-            args.putString("title", getString(R.string.what)+" <b>"+textJudul.getText().toString()+"</b> "+getString(R.string.will_approve));
+            args.putString("title", textJudul.getText().toString());
             args.putString("id_request", id_request);
             args.putInt("vendor_num",numrequest_in);
 

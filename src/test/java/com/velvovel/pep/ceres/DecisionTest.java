@@ -92,6 +92,7 @@ public class DecisionTest extends AppTest {
         waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.spinner1) != null);
         Spinner vendors = (Spinner) latestDialog().findViewById(R.id.spinner1);
         assertEquals(2, vendors.getCount());
+        assertEquals("Silakan pilih pelaksana terlebih dahulu agar Rapat Vendor dapat disetujui.", message());
         vendors.setSelection(1);
         assertEquals("PT Boga Nusantara", vendors.getSelectedItem());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
