@@ -1,8 +1,6 @@
 package com.velvovel.pep.ceres;
 
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,12 +48,6 @@ public class ChangePassActivity extends AppCompatActivity {
         newpass			= field_new.getText().toString();
         confirmpass		= field_confirm.getText().toString();
 
-        // Allows the network request in changePass to run on the main thread
-        if (Build.VERSION.SDK_INT > 8) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
-
         button_cancel.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
@@ -80,7 +72,12 @@ public class ChangePassActivity extends AppCompatActivity {
                     String oldP = field_old.getText().toString();
                     String newP = field_new.getText().toString();
 
-                    changePass(oldP, newP);
+                    // The request is sent off the UI thread; changePass shows its outcome.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            changePass(oldP, newP);
+                        }
+                    }).start();
                 }
                 else{
                     Toast.makeText(getApplicationContext(), "Password baru dan konfirmasi password harus sama.", Toast.LENGTH_SHORT).show();
@@ -116,15 +113,16 @@ public class ChangePassActivity extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 responseOutput.append(line);
             }
-            if (responseOutput.toString().equals("OK")) {
-                Toast.makeText(getApplicationContext(), "Password berhasil diubah.", Toast.LENGTH_LONG).show();
-                finish();
-            } else {
-                Toast.makeText(getApplicationContext(), "Password gagal diubah.", Toast.LENGTH_LONG).show();
-            }
             br.close();
             runOnUiThread(new Runnable() {
                 public void run() {
+                    if (responseOutput.toString().equals("OK")) {
+                        Toast.makeText(getApplicationContext(), "Password berhasil diubah.", Toast.LENGTH_LONG).show();
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Password gagal diubah.", Toast.LENGTH_LONG).show();
+                    }
                 }
 
             });
@@ -133,7 +131,12 @@ public class ChangePassActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // not reached, or refused: the password is unchanged
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Password gagal diubah.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
-        setResult(RESULT_OK);
     }
 }

@@ -19,7 +19,12 @@ public class DFragmentApprove extends DialogFragment{
         builder.setMessage(Html.fromHtml(title)).setPositiveButton(role == 3 ? "Terima" : "Setujui", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 DetailRequestActivity activity = (DetailRequestActivity) getActivity();
-                activity.onApproveDialog();
+                // The request is sent off the UI thread; the activity shows its outcome.
+                new Thread(new Runnable() {
+                    public void run() {
+                        activity.onApproveDialog();
+                    }
+                }).start();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

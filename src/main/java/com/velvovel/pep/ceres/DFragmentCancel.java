@@ -19,7 +19,12 @@ public class DFragmentCancel extends DialogFragment{
         builder.setMessage(Html.fromHtml(getString(R.string.what)+" <b>"+title+"</b> "+getString(R.string.will_cancel))).setPositiveButton(R.string.cancel_action, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 DetailRequestActivity activity = (DetailRequestActivity) getActivity();
-                activity.onCancelDialog();
+                // The request is sent off the UI thread; the activity shows its outcome.
+                new Thread(new Runnable() {
+                    public void run() {
+                        activity.onCancelDialog();
+                    }
+                }).start();
             }
         }).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -19,7 +19,12 @@ public class DFragmentDecline extends DialogFragment{
         builder.setMessage(Html.fromHtml(getString(R.string.what)+" <b>"+title+"</b> "+getString(R.string.will_reject))).setPositiveButton(R.string.decline, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 DetailRequestActivity activity = (DetailRequestActivity) getActivity();
-                activity.onDeclineDialog();
+                // The request is sent off the UI thread; the activity shows its outcome.
+                new Thread(new Runnable() {
+                    public void run() {
+                        activity.onDeclineDialog();
+                    }
+                }).start();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

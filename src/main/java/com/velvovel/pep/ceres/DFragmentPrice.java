@@ -75,7 +75,7 @@ public class DFragmentPrice extends DialogFragment {
             tv1.setText(product_title);
             tv1.setTextColor(Color.BLACK);
             tv1.setPadding(dpToPx(25), 15, dpToPx(25), 5);
-            tv1.setTextSize(myTextSize);
+            tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, myTextSize);
             tv1.setAllCaps(true);
             tv1.setTypeface(Typeface.DEFAULT_BOLD);
 

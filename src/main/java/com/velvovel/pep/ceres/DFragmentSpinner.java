@@ -63,7 +63,12 @@ public class DFragmentSpinner extends DialogFragment {
                         text = spin.getSelectedItem().toString();
                         String vendorId = spinnerMap.get(text);
                         DetailRequestActivity activity = (DetailRequestActivity) getActivity();
-                        activity.onApproveDialogbyGS(vendorId);
+                        // The request is sent off the UI thread; the activity shows its outcome.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                activity.onApproveDialogbyGS(vendorId);
+                            }
+                        }).start();
                     }
                 }).setNegativeButton("Batal", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvovel.pep.ceres.helper.SQLiteHandler;
 import com.velvovel.pep.ceres.helper.SessionManager;
@@ -117,6 +118,11 @@ public class DetailHistoryActivity extends AppCompatActivity {
     }
 
     private void showData(){
+        // nothing was loaded, e.g. the request failed
+        if (users == null) {
+            Toast.makeText(getApplicationContext(),"Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             JSONObject jsonObject = users.getJSONObject(TRACK);
 

@@ -4,9 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
@@ -111,13 +109,6 @@ public class DetailRequestActivity extends AppCompatActivity{
         button_reject =  (Button) findViewById(R.id.button_tolak);
         button_setPrice = (Button) findViewById(R.id.button_harga);
         button_cancel = (Button) findViewById(R.id.button_batal);
-
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT > 8) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
 
         button_setPrice.setVisibility(View.GONE);
         button_cancel.setVisibility(View.GONE);
@@ -272,6 +263,9 @@ public class DetailRequestActivity extends AppCompatActivity{
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
+                    setResult(RESULT_OK);
+                    Toast.makeText(getApplicationContext(),"Permintaan telah disetujui dan diteruskan kepada pelaksana.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
 
@@ -279,11 +273,8 @@ public class DetailRequestActivity extends AppCompatActivity{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestFailed();
         }
-
-        setResult(RESULT_OK);
-        Toast.makeText(getApplicationContext(),"Permintaan telah disetujui dan diteruskan kepada pelaksana.", Toast.LENGTH_LONG).show();
-        finish();
 
     }
 
@@ -320,6 +311,9 @@ public class DetailRequestActivity extends AppCompatActivity{
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
+                    setResult(RESULT_OK);
+                    Toast.makeText(getApplicationContext(),"Permintaan telah disetujui.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
 
@@ -327,11 +321,8 @@ public class DetailRequestActivity extends AppCompatActivity{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestFailed();
         }
-
-        setResult(RESULT_OK);
-        Toast.makeText(getApplicationContext(),"Permintaan telah disetujui.", Toast.LENGTH_LONG).show();
-        finish();
 
     }
 
@@ -364,6 +355,9 @@ public class DetailRequestActivity extends AppCompatActivity{
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
+                    setResult(RESULT_OK);
+                    Toast.makeText(getApplicationContext(),"Permintaan telah ditolak.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
 
@@ -371,11 +365,8 @@ public class DetailRequestActivity extends AppCompatActivity{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestFailed();
         }
-
-        setResult(RESULT_OK);
-        Toast.makeText(getApplicationContext(),"Permintaan telah ditolak.", Toast.LENGTH_LONG).show();
-        finish();
 
     }
 
@@ -409,6 +400,9 @@ public class DetailRequestActivity extends AppCompatActivity{
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
+                    setResult(RESULT_OK);
+                    Toast.makeText(getApplicationContext(),"Permintaan telah dibatalkan.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
 
@@ -416,12 +410,19 @@ public class DetailRequestActivity extends AppCompatActivity{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onRequestFailed();
         }
 
-        setResult(RESULT_OK);
-        Toast.makeText(getApplicationContext(),"Permintaan telah dibatalkan.", Toast.LENGTH_LONG).show();
-        finish();
+    }
 
+    // The server was not reached or refused the change: the user is told and the screen stays.
+    private void onRequestFailed() {
+        runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(),"Permintaan gagal diproses.", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void extractJSON() {
@@ -447,6 +448,9 @@ public class DetailRequestActivity extends AppCompatActivity{
             users = jsonObject.getJSONArray(JSON_ARRAY);
         } catch (JSONException e) {
             e.printStackTrace();
+            // the vendors did not load; users still holds the request's rows
+            Toast.makeText(getApplicationContext(),"Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         showDataVendor();
@@ -455,6 +459,7 @@ public class DetailRequestActivity extends AppCompatActivity{
     private void showData() {
         // nothing was loaded, e.g. the request failed
         if (users == null) {
+            Toast.makeText(getApplicationContext(),"Data gagal dimuat.", Toast.LENGTH_LONG).show();
             return;
         }
         try {

@@ -78,6 +78,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the step while the app can't reach its server, as with no network. */
+    static void offline(Callable<?> step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Calls the server's API by the app's URL: GET without a form, else a form POST. */
     static String api(String path, String form) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL("http://app.example/android/" + path).openConnection();

@@ -3,6 +3,9 @@ package com.velvovel.pep.ceres;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +29,8 @@ public class ChangePassTest extends AppTest {
         MainActivity main = login("citra", "citra123").get();
         ChangePassActivity screen = open(main);
         submit(screen, "citra123", "baru456", "baru456");
+        waitFor(() -> screen.isFinishing());
         assertEquals("Password berhasil diubah.", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
 
         main.findViewById(R.id.button_keluar).performClick();
         assertEquals("{\"error\": true, \"error_msg\": \"Username atau password salah.\"}",
@@ -46,10 +49,20 @@ public class ChangePassTest extends AppTest {
                 {"salah", "baru", "baru", "Password gagal diubah."},
         };
         for (String[] c : cases) {
+            ShadowToast.reset();
             submit(screen, c[0], c[1], c[2]);
-            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+            waitFor(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(screen.isFinishing());
         }
+        // With no network the user is told, and no change is reported.
+        ShadowToast.reset();
+        offline(() -> {
+            submit(screen, "andi123", "baru", "baru");
+            waitFor(() -> "Password gagal diubah.".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertFalse(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(api("getUser", "username=andi&password=andi123").contains("\"error\": false"));
     }
 }

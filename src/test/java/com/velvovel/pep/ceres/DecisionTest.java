@@ -40,7 +40,8 @@ public class DecisionTest extends AppTest {
         return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void assertClosedWith(Activity detail, String toast) {
+    private static void assertClosedWith(Activity detail, String toast) throws Exception {
+        waitFor(() -> detail.isFinishing());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
@@ -122,6 +123,16 @@ public class DecisionTest extends AppTest {
         tap(detail, R.id.button_batal);
         assertEquals("Apakah Anda yakin permintaan Dibatalkan akan dibatalkan?", message());
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(detail.isFinishing());
+        assertEquals("1", status(cancelled));
+
+        tap(detail, R.id.button_batal);
+        // With no network the user is told, and the screen stays open.
+        offline(() -> {
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> "Permintaan gagal diproses.".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
         assertFalse(detail.isFinishing());
         assertEquals("1", status(cancelled));
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends AppTest {
 
@@ -60,5 +61,11 @@ public class ListsTest extends AppTest {
         detail.recreate();
         waitFor(() -> text(detail.get(), R.id.judul).equals("Pelatihan Staf"));
         assertShowsRequest(detail.get(), id);
+        // With no network it says so.
+        offline(() -> {
+            detail.recreate();
+            waitFor(() -> "Data gagal dimuat.".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
     }
 }
