@@ -284,6 +284,9 @@ public class AddRequestActivity extends AppCompatActivity {
                     input_lokasi.setError( "Lokasi harus diisi!" );
                 } else if ( input_price.getText().toString().trim().equals("")) {
                     input_price.setError( "Jumlah harus diisi!" );
+                } else if (spin.getSelectedItem() == null) {
+                    // the occasions did not load, so there is none to send
+                    Toast.makeText(getApplicationContext(), "Data gagal dimuat.", Toast.LENGTH_LONG).show();
                 } else {
                     registerProduk();
                 }
@@ -324,6 +327,11 @@ public class AddRequestActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
+
+                // A block needs the categories; if they did not load, none is added.
+                if (users_cat == null) {
+                    return;
+                }
 
                 // Item list for this block's product spinner, read by this block's listeners.
                 final ArrayList<Products> product = new ArrayList<>();
@@ -443,7 +451,7 @@ public class AddRequestActivity extends AppCompatActivity {
                 // only types the quantity and picks from the spinners.
                 ET2.setVisibility(View.GONE);
 
-                // Reads users_cat, so the category response must already have been parsed.
+                // Reads users_cat, which the check above found parsed.
                 try {
                     int numrequest_in_cat = Integer.valueOf(users_cat.length());
 
@@ -965,7 +973,11 @@ public class AddRequestActivity extends AppCompatActivity {
      * Fills the occasion spinner and spinnerMap, name to id.
      */
     private void showDataOccasion(){
-
+        // nothing was loaded, e.g. the request failed
+        if (users == null) {
+            Toast.makeText(getApplicationContext(), "Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             int numrequest_in = Integer.valueOf(users.length());
 
@@ -1030,7 +1042,11 @@ public class AddRequestActivity extends AppCompatActivity {
      * otherwise the product fetch loads them when it completes.
      */
     private void showDataKategori(){
-
+        // nothing was loaded, e.g. the request failed
+        if (users_cat == null) {
+            Toast.makeText(getApplicationContext(), "Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             int numrequest_in_cat = Integer.valueOf(users_cat.length());
 

@@ -169,8 +169,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // extractJSONProduk appends to listCombine_prod, so the list is cleared first;
-                // otherwise the products of every category chosen earlier would pile up. The same
-                // list is shared with the added rows, which also clear it before refilling.
+                // otherwise the products of every category chosen earlier would pile up.
                 listCombine_prod.clear();
                 spin_produk.setAdapter(null);
                 String text = spin_kategori.getSelectedItem().toString();
@@ -224,6 +223,11 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
+
+                // A row needs the categories; if they did not load, none is added.
+                if (users_cat == null) {
+                    return;
+                }
 
                 rl = (LinearLayout) AddRequestActivity_BACKUP.this.findViewById(R.id.infolayout);
                 LL1 = new LinearLayout(AddRequestActivity_BACKUP.this);
@@ -306,8 +310,8 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
 
 
                 try {
-                    // Categories are rebuilt from users_cat on every click, so the category fetch
-                    // must have completed; before that users_cat is null.
+                    // Categories are rebuilt from users_cat on every click; the check above found
+                    // it parsed.
                     int numrequest_in_cat = Integer.valueOf(users_cat.length());
 
                     List<String> list_cat = new ArrayList<String>();
@@ -344,6 +348,9 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
                     // spinner even if no category was ever picked there.
                     SP2 = new Spinner(AddRequestActivity_BACKUP.this);
                     allSps.add(SP2);
+                    allHash.add(new HashMap<String,String>());
+                    // This row's product spinner, kept by its listeners after later clicks.
+                    final Spinner SP2 = this.SP2;
 
                     SP1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -379,11 +386,8 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
                                     hash.put(nameProduk, idProduk);
                                 }
 
-                                // One map is appended for every selection on any added category
-                                // spinner, not one per row, while registerProduk reads allHash by
-                                // row index.
-                                allHash.add(hash);
-                                listCombine_prod.clear();
+                                // The row's map, at the row's index, as registerProduk reads it.
+                                allHash.set(allSps.indexOf(SP2), hash);
                                 SP2.setAdapter(null);
 
 
@@ -401,9 +405,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
 
                                 });
 
-                                listCombine_prod.addAll(list_prod);
-
-                                ArrayAdapter<String> dataAdapter_prod = new ArrayAdapter<String>(AddRequestActivity_BACKUP.this, android.R.layout.simple_spinner_item, listCombine_prod);
+                                ArrayAdapter<String> dataAdapter_prod = new ArrayAdapter<String>(AddRequestActivity_BACKUP.this, android.R.layout.simple_spinner_item, list_prod);
 
                                 dataAdapter_prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 SP2.setAdapter(dataAdapter_prod);
@@ -492,13 +494,17 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
         final String tanggal = input_tanggal.getText().toString();
         final String lokasi = input_lokasi.getText().toString();
         final String info = input_info.getText().toString();
+        // the occasions did not load, so there is none to send
+        if (spin.getSelectedItem() == null) {
+            Toast.makeText(getApplicationContext(), "Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
+        }
         text = spin.getSelectedItem().toString();
         // The spinner shows names, and the server expects the occasion id, so the name is mapped
-        // back through spinnerMap. The occasion spinner must have a selection, or getSelectedItem
-        // returns null and toString throws.
+        // back through spinnerMap.
         final String occasion = spinnerMap.get(text);
         final String id_user = uid.toString();
-        final String first_product = "Enyoy";
+        final String first_product = String.valueOf(spinnerMap_prod.get(String.valueOf(spin_produk.getSelectedItem())));
         final String first_count = input_price.getText().toString();
         final String num_products = String.valueOf(allEds.size());
 
@@ -525,16 +531,13 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
         String[] textSpins = new String[Eds];
 
         for (int j = 0; j < Eds; j++) {
-            // The spinner needs an adapter and a selected item here; with no selection
-            // getSelectedItem returns null and toString throws.
-            textSpins[j] = allSps.get(j).getSelectedItem().toString();
-            // Each entry is the whole name-to-id map of a category, written by HashMap.toString,
-            // such as "{A=1, B=2}~". It is read by the row index j, so allHash needs at least as
-            // many entries as allSps or get throws IndexOutOfBoundsException.
-            spinning[j] = allHash.get(j).toString();
+            // A row with no products shown has no selected item and sends "null".
+            textSpins[j] = String.valueOf(allSps.get(j).getSelectedItem());
+            // Each entry is the id of the product chosen in row j, from that row's map.
+            spinning[j] = allHash.get(j).get(textSpins[j]);
             productsX.append(spinning[j] + "~");
 
-            Log.d("Value ", "Val : " + allSps.get(j).getSelectedItem().toString());
+            Log.d("Value ", "Val : " + textSpins[j]);
         }
 
         final String products = productsX.toString();
@@ -727,6 +730,11 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
                 loading.dismiss();
 
                 textViewJSONProduk.setText(s);
+                // a category already selected before this reply came gets its products now
+                if (spin_kategori.getSelectedItem() != null) {
+                    listCombine_prod.clear();
+                    extractJSONProduk(spin_kategori.getSelectedItem().toString());
+                }
             }
 
             @Override
@@ -822,7 +830,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
             ArrayAdapter<String> dataAdapter_prod = new ArrayAdapter<String>(AddRequestActivity_BACKUP.this, android.R.layout.simple_spinner_item, listCombine_prod);
 
             dataAdapter_prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-
+            spin_produk.setAdapter(dataAdapter_prod);
 
 
 
@@ -835,6 +843,11 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
      * Fills the occasion spinner in the order the server sent the entries.
      */
     private void showDataOccasion(){
+        // nothing was loaded, e.g. the request failed
+        if (users == null) {
+            Toast.makeText(getApplicationContext(), "Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             int numrequest_in = Integer.valueOf(users.length());
 
@@ -876,6 +889,11 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
      * loads that category's products if the product list has already arrived.
      */
     private void showDataKategori(){
+        // nothing was loaded, e.g. the request failed
+        if (users_cat == null) {
+            Toast.makeText(getApplicationContext(), "Data gagal dimuat.", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             int numrequest_in_cat = Integer.valueOf(users_cat.length());
 

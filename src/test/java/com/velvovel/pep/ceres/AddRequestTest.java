@@ -137,6 +137,27 @@ public class AddRequestTest extends AppTest {
     }
 
     @Test
+    public void formThatCouldNotLoadSaysSoAndSendsNothing() throws Exception {
+        MainActivity main = login("andi", "andi123").get();
+        main.findViewById(R.id.button_tambah).performClick();
+        offline(() -> {
+            AddRequestActivity form = next(main, AddRequestActivity.class).get();
+            waitFor(() -> "Data gagal dimuat.".equals(ShadowToast.getTextOfLatestToast()));
+            form.findViewById(R.id.button_tambah).performClick();
+            assertEquals(0, ((LinearLayout) form.findViewById(R.id.infolayout)).getChildCount());
+            type(form, R.id.input_jenis_keperluan, "Rapat");
+            type(form, R.id.input_tanggal, "24-12-2026");
+            type(form, R.id.input_lokasi, "Aula");
+            type(form, R.id.input_price, "5");
+            ShadowToast.reset();
+            form.findViewById(R.id.button_setuju).performClick();
+            assertEquals("Data gagal dimuat.", ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
+            return null;
+        });
+    }
+
+    @Test
     public void requiredFieldsAreCheckedInOrder() throws Exception {
         AddRequestActivity form = openForm();
         int[] fields = {R.id.input_jenis_keperluan, R.id.input_tanggal, R.id.input_lokasi, R.id.input_price};
