@@ -132,30 +132,30 @@ public class AddRequestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_add);
 
-        textViewJSONOccasion = (TextView) findViewById(R.id.textViewJSONOccasion);
-        textViewJSONKategori = (TextView) findViewById(R.id.textViewJSONKategori);
-        textViewJSONProduk = (TextView) findViewById(R.id.textViewJSONProduk);
+        textViewJSONOccasion = findViewById(R.id.textViewJSONOccasion);
+        textViewJSONKategori = findViewById(R.id.textViewJSONKategori);
+        textViewJSONProduk = findViewById(R.id.textViewJSONProduk);
 
-        satuan = (TextView) findViewById(R.id.satuan);
+        satuan = findViewById(R.id.satuan);
 
-        datepicker = (EditText) findViewById(R.id.input_tanggal);
+        datepicker = findViewById(R.id.input_tanggal);
 
-        input_jenis_keperluan = (EditText) findViewById(R.id.input_jenis_keperluan);
-        input_tanggal = (EditText) findViewById(R.id.input_tanggal);
-        input_lokasi= (EditText) findViewById(R.id.input_lokasi);
-        input_info = (EditText) findViewById(R.id.input_info);
+        input_jenis_keperluan = findViewById(R.id.input_jenis_keperluan);
+        input_tanggal = findViewById(R.id.input_tanggal);
+        input_lokasi= findViewById(R.id.input_lokasi);
+        input_info = findViewById(R.id.input_info);
 
-        input_price = (EditText) findViewById(R.id.input_price);
-        input_first_product = (EditText) findViewById(R.id.input_first_product);
+        input_price = findViewById(R.id.input_price);
+        input_first_product = findViewById(R.id.input_first_product);
 
-        spin = (Spinner) findViewById(R.id.spinner_jenis_kegiatan);
-        spin_kategori = (Spinner) findViewById(R.id.spinner_kategori);
-        spin_produk = (Spinner) findViewById(R.id.spinner_produk);
+        spin = findViewById(R.id.spinner_jenis_kegiatan);
+        spin_kategori = findViewById(R.id.spinner_kategori);
+        spin_produk = findViewById(R.id.spinner_produk);
 
-        button_setuju = (Button) findViewById(R.id.button_setuju);
+        button_setuju = findViewById(R.id.button_setuju);
 
-        button_tambah = (Button) findViewById(R.id.button_tambah);
-        button_tolak = (Button) findViewById(R.id.button_tolak);
+        button_tambah = findViewById(R.id.button_tambah);
+        button_tolak = findViewById(R.id.button_tolak);
 
         // Three independent fetches. Their replies may arrive in any order, and each one is parsed
         // only when it arrives.
@@ -308,7 +308,7 @@ public class AddRequestActivity extends AppCompatActivity {
 
             int counter = 0;
 
-            LinearLayout rl = (LinearLayout) findViewById(R.id.infolayout);
+            LinearLayout rl = findViewById(R.id.infolayout);
 
             RelativeLayout.LayoutParams RLParams;
             LinearLayout.LayoutParams LLParams1;
@@ -336,7 +336,7 @@ public class AddRequestActivity extends AppCompatActivity {
                 // Item list for this block's product spinner, read by this block's listeners.
                 final ArrayList<Products> product = new ArrayList<>();
 
-                rl = (LinearLayout) AddRequestActivity.this.findViewById(R.id.infolayout);
+                rl = AddRequestActivity.this.findViewById(R.id.infolayout);
                 // Fresh views are made on every click. A view can have only one parent, so
                 // re-adding the ones from the previous click would throw IllegalStateException.
                 LL1 = new LinearLayout(AddRequestActivity.this);
@@ -630,7 +630,7 @@ public class AddRequestActivity extends AppCompatActivity {
         LayoutInflater layoutInfralte = (LayoutInflater)
                 getApplicationContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout linearLayout = (LinearLayout)
+        LinearLayout linearLayout =
                 findViewById(R.id.infolayout);
         View view = layoutInfralte.inflate(R.layout.duplication, null);
         linearLayout.addView(view);

@@ -91,27 +91,27 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
 
         setContentView(R.layout.fragment_add);
 
-        textViewJSONOccasion = (TextView) findViewById(R.id.textViewJSONOccasion);
-        textViewJSONKategori = (TextView) findViewById(R.id.textViewJSONKategori);
-        textViewJSONProduk = (TextView) findViewById(R.id.textViewJSONProduk);
-        satuan = (TextView) findViewById(R.id.satuan);
+        textViewJSONOccasion = findViewById(R.id.textViewJSONOccasion);
+        textViewJSONKategori = findViewById(R.id.textViewJSONKategori);
+        textViewJSONProduk = findViewById(R.id.textViewJSONProduk);
+        satuan = findViewById(R.id.satuan);
 
-        datepicker = (EditText) findViewById(R.id.input_tanggal);
+        datepicker = findViewById(R.id.input_tanggal);
 
 
-        input_jenis_keperluan = (EditText) findViewById(R.id.input_jenis_keperluan);
-        input_tanggal = (EditText) findViewById(R.id.input_tanggal);
-        input_lokasi = (EditText) findViewById(R.id.input_lokasi);
-        input_info = (EditText) findViewById(R.id.input_info);
-        input_price = (EditText) findViewById(R.id.input_price);
+        input_jenis_keperluan = findViewById(R.id.input_jenis_keperluan);
+        input_tanggal = findViewById(R.id.input_tanggal);
+        input_lokasi = findViewById(R.id.input_lokasi);
+        input_info = findViewById(R.id.input_info);
+        input_price = findViewById(R.id.input_price);
 
-        spin = (Spinner) findViewById(R.id.spinner_jenis_kegiatan);
-        spin_kategori = (Spinner) findViewById(R.id.spinner_kategori);
-        spin_produk = (Spinner) findViewById(R.id.spinner_produk);
+        spin = findViewById(R.id.spinner_jenis_kegiatan);
+        spin_kategori = findViewById(R.id.spinner_kategori);
+        spin_produk = findViewById(R.id.spinner_produk);
 
-        button_setuju = (Button) findViewById(R.id.button_setuju);
-        button_tambah = (Button) findViewById(R.id.button_tambah);
-        button_tolak = (Button) findViewById(R.id.button_tolak);
+        button_setuju = findViewById(R.id.button_setuju);
+        button_tambah = findViewById(R.id.button_tambah);
+        button_tolak = findViewById(R.id.button_tolak);
 
         // The three lists load in parallel with a progress dialog each, and their finishing order
         // is not fixed.
@@ -213,7 +213,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
             int counter = 0;
             // These initial views are placeholders only; onClick replaces every one of them, so
             // each click builds a fresh row.
-            LinearLayout rl = (LinearLayout) AddRequestActivity_BACKUP.this.findViewById(R.id.infolayout);
+            LinearLayout rl = AddRequestActivity_BACKUP.this.findViewById(R.id.infolayout);
             LinearLayout LL1 = new LinearLayout(AddRequestActivity_BACKUP.this);
             LinearLayout LL2 = new LinearLayout(AddRequestActivity_BACKUP.this);
             LinearLayout LL3 = new LinearLayout(AddRequestActivity_BACKUP.this);
@@ -229,7 +229,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
                     return;
                 }
 
-                rl = (LinearLayout) AddRequestActivity_BACKUP.this.findViewById(R.id.infolayout);
+                rl = AddRequestActivity_BACKUP.this.findViewById(R.id.infolayout);
                 LL1 = new LinearLayout(AddRequestActivity_BACKUP.this);
                 LL2 = new LinearLayout(AddRequestActivity_BACKUP.this);
                 LL3 = new LinearLayout(AddRequestActivity_BACKUP.this);
@@ -479,7 +479,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
     public void addChildLayout() {
         LayoutInflater layoutInfralte = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.infolayout);
+        LinearLayout linearLayout = findViewById(R.id.infolayout);
 
         // With a null root, layout_ attributes on the root of R.layout.duplication are not
         // applied; the view gets the parent's default layout params.

@@ -39,11 +39,11 @@ public class ChangePassActivity extends AppCompatActivity {
         HashMap<String, String> user = db.getUserDetails();
         iduser = user.get("uid");
 
-        button_approve = (Button) findViewById(R.id.button_setuju);
-        button_cancel = (Button) findViewById(R.id.button_batal);
-        final EditText field_old 		 = (EditText) findViewById(R.id.input_pass_lama);
-        final EditText field_new 		 = (EditText) findViewById(R.id.input_pass_baru);
-        final EditText field_confirm 		 = (EditText) findViewById(R.id.input_ulang_pass_baru);
+        button_approve = findViewById(R.id.button_setuju);
+        button_cancel = findViewById(R.id.button_batal);
+        final EditText field_old 		 = findViewById(R.id.input_pass_lama);
+        final EditText field_new 		 = findViewById(R.id.input_pass_baru);
+        final EditText field_confirm 		 = findViewById(R.id.input_ulang_pass_baru);
         oldpass 	    = field_old.getText().toString();
         newpass			= field_new.getText().toString();
         confirmpass		= field_confirm.getText().toString();

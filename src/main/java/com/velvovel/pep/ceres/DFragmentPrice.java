@@ -42,7 +42,7 @@ public class DFragmentPrice extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_price, null);
 
-        final EditText price = (EditText) view.findViewById(R.id.item_added);
+        final EditText price = view.findViewById(R.id.item_added);
 
         // set dynamic editText
 

@@ -38,7 +38,7 @@ public class DFragmentSpinner extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog, null);
 
-        final Spinner spin = (Spinner) view.findViewById(R.id.spinner1);
+        final Spinner spin = view.findViewById(R.id.spinner1);
         List<String> list = new ArrayList<String>();
         final HashMap<String,String> spinnerMap = new HashMap<String,String>();
 

@@ -71,21 +71,21 @@ public class DetailHistoryActivity extends AppCompatActivity {
         String uid = user.get("uid");
         String email = user.get("email");
 
-        textViewJSON = (TextView) findViewById(R.id.textViewJSON);
-        textTanggal = (TextView) findViewById(R.id.textTanggal);
-        textLogdate = (TextView) findViewById(R.id.textLogdate);
-        textApprovaldate = (TextView) findViewById(R.id.textApprovaldate);
-        textRequestor = (TextView) findViewById(R.id.textRequestor);
-        textAtasan = (TextView) findViewById(R.id.textAtasan);
-        textTipeKegiatan = (TextView) findViewById(R.id.textTipeKegiatan);
-        textLokasi = (TextView) findViewById(R.id.textLokasi);
-        textCatatan = (TextView) findViewById(R.id.textCatatan);
-        textJudul = (TextView) findViewById(R.id.judul);
-        textNoRequest = (TextView) findViewById(R.id.no_request);
-        textStatus = (TextView) findViewById(R.id.status);
-        globalHolder = (TableLayout) findViewById(R.id.global_holder);
-        button_approve = (Button) findViewById(R.id.button_setuju);
-        button_reject = (Button) findViewById(R.id.button_tolak);
+        textViewJSON = findViewById(R.id.textViewJSON);
+        textTanggal = findViewById(R.id.textTanggal);
+        textLogdate = findViewById(R.id.textLogdate);
+        textApprovaldate = findViewById(R.id.textApprovaldate);
+        textRequestor = findViewById(R.id.textRequestor);
+        textAtasan = findViewById(R.id.textAtasan);
+        textTipeKegiatan = findViewById(R.id.textTipeKegiatan);
+        textLokasi = findViewById(R.id.textLokasi);
+        textCatatan = findViewById(R.id.textCatatan);
+        textJudul = findViewById(R.id.judul);
+        textNoRequest = findViewById(R.id.no_request);
+        textStatus = findViewById(R.id.status);
+        globalHolder = findViewById(R.id.global_holder);
+        button_approve = findViewById(R.id.button_setuju);
+        button_reject = findViewById(R.id.button_tolak);
 
         textViewJSON.setMovementMethod(new ScrollingMovementMethod());
 
@@ -170,7 +170,7 @@ public class DetailHistoryActivity extends AppCompatActivity {
                 globalHolder.setBackgroundColor(Color.parseColor("#f9f9d4"));
             }
 
-            LinearLayout myLayout = (LinearLayout) findViewById(R.id.textDetail);
+            LinearLayout myLayout = findViewById(R.id.textDetail);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT

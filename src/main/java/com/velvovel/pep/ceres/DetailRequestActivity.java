@@ -88,27 +88,27 @@ public class DetailRequestActivity extends AppCompatActivity{
         role =  email;
 
 
-        textViewJSON = (TextView) findViewById(R.id.textViewJSON);
-        textViewJSONVendor = (TextView) findViewById(R.id.textViewJSONVendor);
-        textTanggal = (TextView) findViewById(R.id.textTanggal);
-        textLogdate = (TextView) findViewById(R.id.textLogdate);
-        textApprovaldate = (TextView) findViewById(R.id.textApprovaldate);
+        textViewJSON = findViewById(R.id.textViewJSON);
+        textViewJSONVendor = findViewById(R.id.textViewJSONVendor);
+        textTanggal = findViewById(R.id.textTanggal);
+        textLogdate = findViewById(R.id.textLogdate);
+        textApprovaldate = findViewById(R.id.textApprovaldate);
 
-        textRequestor = (TextView) findViewById(R.id.textRequestor);
-        textAtasan = (TextView) findViewById(R.id.textAtasan);
+        textRequestor = findViewById(R.id.textRequestor);
+        textAtasan = findViewById(R.id.textAtasan);
 
-        textTipeKegiatan = (TextView) findViewById(R.id.textTipeKegiatan);
-        textLokasi = (TextView) findViewById(R.id.textLokasi);
-        textCatatan =  (TextView) findViewById(R.id.textCatatan);
-        textJudul = (TextView) findViewById(R.id.judul);
-        textNoRequest =  (TextView) findViewById(R.id.no_request);
-        textStatus = (TextView) findViewById(R.id.status);
+        textTipeKegiatan = findViewById(R.id.textTipeKegiatan);
+        textLokasi = findViewById(R.id.textLokasi);
+        textCatatan = findViewById(R.id.textCatatan);
+        textJudul = findViewById(R.id.judul);
+        textNoRequest = findViewById(R.id.no_request);
+        textStatus = findViewById(R.id.status);
 
-        globalHolder = (TableLayout) findViewById(R.id.global_holder);
-        button_approve =  (Button) findViewById(R.id.button_setuju);
-        button_reject =  (Button) findViewById(R.id.button_tolak);
-        button_setPrice = (Button) findViewById(R.id.button_harga);
-        button_cancel = (Button) findViewById(R.id.button_batal);
+        globalHolder = findViewById(R.id.global_holder);
+        button_approve = findViewById(R.id.button_setuju);
+        button_reject = findViewById(R.id.button_tolak);
+        button_setPrice = findViewById(R.id.button_harga);
+        button_cancel = findViewById(R.id.button_batal);
 
         button_setPrice.setVisibility(View.GONE);
         button_cancel.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class DetailRequestActivity extends AppCompatActivity{
 
             }
 
-            LinearLayout myLayout = (LinearLayout)findViewById(R.id.textDetail);
+            LinearLayout myLayout = findViewById(R.id.textDetail);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(5,5,5,5);

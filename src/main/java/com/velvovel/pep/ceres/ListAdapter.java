@@ -53,12 +53,12 @@ public class ListAdapter extends BaseAdapter {
         if (convertView == null) {
         	 LayoutInflater inflater = (LayoutInflater) main.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
              convertView = inflater.inflate(R.layout.cell, null);
-            holder.relative = (RelativeLayout) convertView.findViewById(R.id.holder);
-            holder.tanggal = (TextView) convertView.findViewById(R.id.tanggal);
-            holder.judul = (TextView) convertView.findViewById(R.id.judul);
-            holder.requestor = (TextView) convertView.findViewById(R.id.requestor);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.id_request = (TextView) convertView.findViewById(R.id.id_request);
+            holder.relative = convertView.findViewById(R.id.holder);
+            holder.tanggal = convertView.findViewById(R.id.tanggal);
+            holder.judul = convertView.findViewById(R.id.judul);
+            holder.requestor = convertView.findViewById(R.id.requestor);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.id_request = convertView.findViewById(R.id.id_request);
             // The tag keeps the looked-up views so recycled rows skip findViewById.
             convertView.setTag(holder);
         }

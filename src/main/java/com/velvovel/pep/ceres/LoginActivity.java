@@ -41,9 +41,9 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        inputUsername = (EditText) findViewById(R.id.username);
-        inputPassword = (EditText) findViewById(R.id.password);
-        button_login = (Button) findViewById(R.id.button_login);
+        inputUsername = findViewById(R.id.username);
+        inputPassword = findViewById(R.id.password);
+        button_login = findViewById(R.id.button_login);
 
         button_login.setOnClickListener(new View.OnClickListener() {
 
