@@ -627,12 +627,12 @@ public class AddRequestActivity extends AppCompatActivity {
     public void addChildLayout()
 
     {
-        LayoutInflater layoutInfralte = (LayoutInflater)
+        LayoutInflater layoutInflater = (LayoutInflater)
                 getApplicationContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout linearLayout =
                 findViewById(R.id.infolayout);
-        View view = layoutInfralte.inflate(R.layout.duplication, null);
+        View view = layoutInflater.inflate(R.layout.duplication, null);
         linearLayout.addView(view);
 
     }

@@ -477,13 +477,13 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
 
 
     public void addChildLayout() {
-        LayoutInflater layoutInfralte = (LayoutInflater) getApplicationContext()
+        LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout linearLayout = findViewById(R.id.infolayout);
 
         // With a null root, layout_ attributes on the root of R.layout.duplication are not
         // applied; the view gets the parent's default layout params.
-        View view = layoutInfralte.inflate(R.layout.duplication,
+        View view = layoutInflater.inflate(R.layout.duplication,
                 null);
         linearLayout.addView(view);
     }
