@@ -588,7 +588,7 @@ public class AddRequestActivity extends AppCompatActivity {
                 GradientDrawable gd = new GradientDrawable();
                 gd.setColor(Color.RED);
                 gd.setCornerRadius(10);
-                gd.setStroke(2, 0xFFFFFFFF);
+                gd.setStroke(2, Color.WHITE);
 
 
 

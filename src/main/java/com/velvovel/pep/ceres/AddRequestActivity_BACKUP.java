@@ -430,9 +430,9 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
 
 
                 GradientDrawable gd = new GradientDrawable();
-                gd.setColor(0xFFFF0000); // Changes this drawbale to use a single color instead of a gradient
+                gd.setColor(Color.RED); // Changes this drawbale to use a single color instead of a gradient
                 gd.setCornerRadius(10);
-                gd.setStroke(2, 0xFFFFFFFF);
+                gd.setStroke(2, Color.WHITE);
 
 
                 EditText ET1 = new EditText(AddRequestActivity_BACKUP.this);
