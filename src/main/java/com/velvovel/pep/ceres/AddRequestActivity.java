@@ -433,7 +433,7 @@ public class AddRequestActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT,0.5f);
                 lp6.setMargins(0, 0, 20, 0); //called on child view
-                ET1.setBackgroundColor(Color.parseColor("#ffffffff"));
+                ET1.setBackgroundColor(Color.WHITE);
                 ET1.setBackgroundDrawable(ContextCompat.getDrawable(AddRequestActivity.this, R.drawable.input_border));
                 ET1.setLayoutParams(lp6);
 
@@ -484,7 +484,7 @@ public class AddRequestActivity extends AppCompatActivity {
                     lp4.setMargins(0, 0, 0, 0); //called on child view
 
                     SP1.setId(R.id.layout3);
-                    SP1.setBackgroundColor(Color.parseColor("#ffffffff"));
+                    SP1.setBackgroundColor(Color.WHITE);
                     SP1.setLayoutParams(lp2);
 
                     SP1.setAdapter(dataAdapter_cat);
@@ -544,7 +544,7 @@ public class AddRequestActivity extends AppCompatActivity {
                                 SP2.setAdapter(dataAdapter_prod);
                                 SP2.setLayoutParams(lp4);
 
-                                SP2.setBackgroundColor(Color.parseColor("#ffffffff"));
+                                SP2.setBackgroundColor(Color.WHITE);
 
                                 SP2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
