@@ -248,9 +248,7 @@ public class AddRequestActivity extends AppCompatActivity {
 
                 // The position indexes product_first, which extractJSONProduk fills in the same
                 // loop and order as the spinner's entries, so the two stay aligned one to one.
-                String texta = product_first.get(position).getId().toString();
-
-                input_first_product.setText(texta);
+                input_first_product.setText(product_first.get(position).getId().toString());
 
                 satuan.setText(product_first.get(position).getUnit().toString());
 
@@ -729,9 +727,7 @@ public class AddRequestActivity extends AppCompatActivity {
 
                 String ADD_REQUEST_URL = getString(R.string.url)+"android/addrequest";
 
-                String result = ruc.sendPostRequest(ADD_REQUEST_URL,data);
-
-                return result;
+                return ruc.sendPostRequest(ADD_REQUEST_URL,data);
             }
         }
 

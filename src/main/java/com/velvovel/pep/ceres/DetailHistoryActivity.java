@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,10 +65,6 @@ public class DetailHistoryActivity extends AppCompatActivity {
 
         db = new SQLiteHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
-        // Fetching user details from sqlite
-        HashMap<String, String> user = db.getUserDetails();
-        String uid = user.get("uid");
-        String email = user.get("email");
 
         textViewJSON = findViewById(R.id.textViewJSON);
         textTanggal = findViewById(R.id.textTanggal);

@@ -81,11 +81,7 @@ public class DetailRequestActivity extends AppCompatActivity{
         // Fetching user details from sqlite
         HashMap<String, String> user = db.getUserDetails();
 
-        String name = user.get("uid");
-        String email = user.get("email");
-
-
-        role =  email;
+        role = user.get("email");
 
 
         textViewJSON = findViewById(R.id.textViewJSON);
@@ -427,10 +423,9 @@ public class DetailRequestActivity extends AppCompatActivity{
 
     private void extractJSON() {
         myJSONString = textViewJSON.getText().toString();
-        JSONObject jsonObject = null;
         //creating a json array
         try {
-            jsonObject = new JSONObject(myJSONString);
+            JSONObject jsonObject = new JSONObject(myJSONString);
             users = jsonObject.getJSONArray(JSON_ARRAY);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -441,10 +436,9 @@ public class DetailRequestActivity extends AppCompatActivity{
 
     private void extractJSONVendor() {
         myJSONVendorString = textViewJSONVendor.getText().toString();
-        JSONObject jsonObject = null;
         //creating a json array
         try {
-            jsonObject = new JSONObject(myJSONVendorString);
+            JSONObject jsonObject = new JSONObject(myJSONVendorString);
             users = jsonObject.getJSONArray(JSON_ARRAY);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -463,8 +457,7 @@ public class DetailRequestActivity extends AppCompatActivity{
             return;
         }
         try {
-            JSONObject jsonObject = null;
-            jsonObject = users.getJSONObject(TRACK);
+            JSONObject jsonObject = users.getJSONObject(TRACK);
 
             textAtasan.setText(jsonObject.getString(assmanager));
             textTanggal.setText(jsonObject.getString(tanggal));
@@ -596,8 +589,7 @@ public class DetailRequestActivity extends AppCompatActivity{
 
     private void showDataVendor() {
         try {
-            JSONObject jsonObject = null;
-            jsonObject = users.getJSONObject(TRACK);
+            JSONObject jsonObject = users.getJSONObject(TRACK);
 
             int numrequest_in = Integer.valueOf(users.length());
 
