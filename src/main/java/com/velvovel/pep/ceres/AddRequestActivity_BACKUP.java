@@ -395,8 +395,7 @@ public class AddRequestActivity_BACKUP extends AppCompatActivity {
                                 SP2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                                        String kuda = String.valueOf(id);
-                                        Toast.makeText(getApplicationContext(), kuda , Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), String.valueOf(id), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
