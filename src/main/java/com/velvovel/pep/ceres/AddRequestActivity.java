@@ -628,8 +628,7 @@ public class AddRequestActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater)
                 getApplicationContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout linearLayout =
-                findViewById(R.id.infolayout);
+        LinearLayout linearLayout = findViewById(R.id.infolayout);
         View view = layoutInflater.inflate(R.layout.duplication, null);
         linearLayout.addView(view);
 
